@@ -29,7 +29,7 @@ class LeaderFargment : Fragment() {
     private lateinit var txtToday: TextView
     private lateinit var txtTotal: TextView
     private lateinit var recyclerView: RecyclerView
-    private var adapter: LeaderboardAdapter? = null
+    private var adapter: TopUsersAdapter? = null
     /**
      * The adapter holds this same list instance, so it is changed in place and never reassigned.
      */
@@ -73,7 +73,7 @@ class LeaderFargment : Fragment() {
         recyclerView = view.findViewById(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
 
-        adapter = LeaderboardAdapter(userList)
+        adapter = TopUsersAdapter(userList)
         recyclerView.adapter = adapter
 
         // Load data

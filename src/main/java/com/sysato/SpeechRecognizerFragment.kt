@@ -15,7 +15,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.android.gms.ads.AdListener
@@ -149,6 +148,7 @@ class SpeechRecognizerFragment : Fragment() {
         // Mic button
         btnMic.setOnClickListener {
             if (!isListening) {
+                radhaCount = 0
                 txtCount.text = "Count: 0"
                 txtStatus.text = "🎙 Starting..."
                 txtRecognized.text = "Recognized: "
@@ -178,7 +178,7 @@ class SpeechRecognizerFragment : Fragment() {
             != PackageManager.PERMISSION_GRANTED
         ) {
             // Request code 1 must match the check in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.RECORD_AUDIO), 1)
+            requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 1)
         }
     }
 

@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' MediaView (see AdLoader): an empty frame, as the test ad has no
+// media.
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads' NativeAdOptions (see AdLoader).
+package com.google.android.gms.ads.nativead;
+
+public class NativeAdOptions {
+
+    private NativeAdOptions() {
+    }
+
+    public static class Builder {
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}
