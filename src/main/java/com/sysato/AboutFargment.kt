@@ -33,6 +33,10 @@ class AboutFargment : Fragment() {
     private lateinit var adContainerTop: FrameLayout
     private lateinit var adContainerBottom: FrameLayout
     private lateinit var nativeAdContainer: FrameLayout
+    /**
+     * The native ad shown, destroyed when another replaces it or the view goes.
+     */
+    private var nativeAd: NativeAd? = null
 
     private val firestore = FirebaseFirestore.getInstance()
 
@@ -138,6 +142,8 @@ class AboutFargment : Fragment() {
                 populateNativeAdView(nativeAd, adView)
 
                 // Old children are replaced, so only the newest native ad is shown.
+                this.nativeAd?.destroy()
+                this.nativeAd = nativeAd
                 nativeAdContainer.removeAllViews()
                 nativeAdContainer.addView(adView)
                 nativeAdContainer.visibility = View.VISIBLE
@@ -190,5 +196,13 @@ class AboutFargment : Fragment() {
         // setNativeAd runs last, after every asset view is registered and filled, so the SDK ties
         // impressions and clicks to the views set above.
         adView.setNativeAd(nativeAd)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Banners and the native ad keep the context and go on refreshing until destroyed.
+        (adContainerTop.getChildAt(0) as? AdView)?.destroy()
+        (adContainerBottom.getChildAt(0) as? AdView)?.destroy()
+        nativeAd?.destroy()
     }
 }

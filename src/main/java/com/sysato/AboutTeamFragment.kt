@@ -30,6 +30,10 @@ class AboutTeamFragment : Fragment() {
     private lateinit var adContainerTop: FrameLayout
     private lateinit var adContainerBottom: FrameLayout
     private lateinit var nativeAdContainer: FrameLayout
+    /**
+     * The native ad shown, destroyed when another replaces it or the view goes.
+     */
+    private var nativeAd: NativeAd? = null
     private val firestore = FirebaseFirestore.getInstance()
 
     override fun onCreateView(
@@ -102,10 +106,10 @@ class AboutTeamFragment : Fragment() {
     private fun loadNativeAd(nativeId: String) {
         val builder = AdLoader.Builder(requireContext(), nativeId)
             .forNativeAd { nativeAd ->
-                // Check if fragment is still attached to avoid reference errors
-                if (!isAdded) {
-                    // The ad can no longer be shown once the fragment is detached, so it is
-                    // destroyed here.
+                // Check if fragment is still attached, with a view, to avoid reference errors
+                if (!isAdded || view == null) {
+                    // The ad can no longer be shown once the fragment is detached or its view is
+                    // gone, so it is destroyed here.
                     nativeAd.destroy()
                     return@forNativeAd
                 }
@@ -115,6 +119,8 @@ class AboutTeamFragment : Fragment() {
                 val adView = inflater.inflate(R.layout.native_ad_layout, nativeAdContainer, false) as NativeAdView
 
                 populateNativeAdView(nativeAd, adView)
+                this.nativeAd?.destroy()
+                this.nativeAd = nativeAd
                 nativeAdContainer.removeAllViews()
                 nativeAdContainer.addView(adView)
                 nativeAdContainer.visibility = View.VISIBLE
@@ -167,5 +173,13 @@ class AboutTeamFragment : Fragment() {
 
         // The ad is assigned last, after every asset view is registered and filled.
         adView.nativeAd = nativeAd
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Banners and the native ad keep the context and go on refreshing until destroyed.
+        (adContainerTop.getChildAt(0) as? AdView)?.destroy()
+        (adContainerBottom.getChildAt(0) as? AdView)?.destroy()
+        nativeAd?.destroy()
     }
 }

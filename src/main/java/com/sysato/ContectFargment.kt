@@ -35,6 +35,15 @@ class ContectFargment : Fragment() {
      */
     private var nowCount = 0
     private var isSoundOn = true   // DEFAULT ON
+    /**
+     * Set once the stored counts are read; until then a save would replace them with counts that
+     * start from zero.
+     */
+    private var isLoaded = false
+    /**
+     * The day that todayCount counts.
+     */
+    private var lastUpdatedDate = getTodayDate()
 
     private var mediaPlayer: MediaPlayer? = null
 
@@ -91,6 +100,7 @@ class ContectFargment : Fragment() {
             .document(deviceId)
             .get()
             .addOnSuccessListener { doc ->
+                isLoaded = true
 
                 if (doc.exists()) {
 
@@ -117,6 +127,8 @@ class ContectFargment : Fragment() {
                 updateUI()
             }
             .addOnFailureListener {
+                // isLoaded stays false, so taps count in memory only and save nothing over the
+                // stored counts.
                 Log.e("Firestore", "Error loading data", it)
             }
     }
@@ -124,6 +136,12 @@ class ContectFargment : Fragment() {
     private fun increaseJap() {
 
         if (isSoundOn) playSound()
+
+        // A new day starts today's count again, also while this screen stays open.
+        if (lastUpdatedDate != getTodayDate()) {
+            todayCount = 0
+            lastUpdatedDate = getTodayDate()
+        }
 
         totalCount++
         todayCount++
@@ -142,13 +160,14 @@ class ContectFargment : Fragment() {
     }
 
     private fun saveData() {
+        if (!isLoaded) return
 
         // set replaces the whole document, and the date stamp lets the next load keep today's
         // count.
         val data = hashMapOf(
             "totalCount" to totalCount,
             "todayCount" to todayCount,
-            "lastUpdatedDate" to getTodayDate(),
+            "lastUpdatedDate" to lastUpdatedDate,
             "isSoundOn" to isSoundOn,
             "updatedAt" to Timestamp.now()
         )

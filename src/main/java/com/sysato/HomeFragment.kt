@@ -32,6 +32,15 @@ class HomeFragment : Fragment() {
     private var nowCount = 0
 
     private var isSoundOn = true
+    /**
+     * Set once the stored counts are read; until then a save would write counts that start from
+     * zero over them.
+     */
+    private var isLoaded = false
+    /**
+     * The day that todayCount counts.
+     */
+    private var lastUpdatedDate = getTodayDate()
 
     private lateinit var txtTotal: TextView
     private lateinit var txtToday: TextView
@@ -105,6 +114,7 @@ class HomeFragment : Fragment() {
                     todayCount = 0
                     isSoundOn = true
                 }
+                isLoaded = true
 
                 // Setting the toggle fires its change listener, which writes the same value back
                 // and refreshes the text.
@@ -113,6 +123,8 @@ class HomeFragment : Fragment() {
             }
             .addOnFailureListener { e ->
                 Log.e("HomeFragment", "Firebase load failed: ${e.message}")
+                // The stored counts stay unknown, so isLoaded stays false and nothing is saved over
+                // them; the counts below live in memory only.
                 totalCount = 0
                 todayCount = 0
                 isSoundOn = true
@@ -168,6 +180,12 @@ class HomeFragment : Fragment() {
     private fun increaseJap() {
         if (isSoundOn) playSound()
 
+        // A new day starts today's count again, also while this screen stays open.
+        if (lastUpdatedDate != getTodayDate()) {
+            todayCount = 0
+            lastUpdatedDate = getTodayDate()
+        }
+
         totalCount++
         todayCount++
         nowCount++
@@ -187,11 +205,11 @@ class HomeFragment : Fragment() {
      * nowCount is never stored. It counts only taps since this view was created.
      */
     private fun saveDataToFirebase() {
-        if (deviceId.isEmpty()) return
+        if (deviceId.isEmpty() || !isLoaded) return
         val data = hashMapOf(
             "totalCount" to totalCount,
             "todayCount" to todayCount,
-            "lastUpdatedDate" to getTodayDate(),
+            "lastUpdatedDate" to lastUpdatedDate,
             "isSoundOn" to isSoundOn,
             "updatedAt" to Timestamp.now()
         )
@@ -209,19 +227,17 @@ class HomeFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        // Save only when the fragment is being removed or the activity is finishing
-        if (isRemoving || requireActivity().isFinishing) {
-            // The save is posted on the fragment's view. If the view is already gone, no save is
-            // scheduled.
-            view?.postDelayed({
-                saveDataToFirebase()
-            }, 500) // 500ms delay
-        }
+        // Saved on every pause, also when the app only goes to the background, where the process
+        // may later be killed.
+        saveDataToFirebase()
 
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         mediaPlayer?.release()
+        // Banners keep the context and go on refreshing until they are destroyed.
+        (adContainerTop.getChildAt(0) as? AdView)?.destroy()
+        (adContainerBottom.getChildAt(0) as? AdView)?.destroy()
     }
 }

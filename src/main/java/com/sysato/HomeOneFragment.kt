@@ -212,5 +212,11 @@ class HomeOneFragment : Fragment() {
         adViewBottom.loadAd(adRequest)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Banners keep the context and go on refreshing until they are destroyed.
+        (adContainerTop.getChildAt(0) as? AdView)?.destroy()
+        (adContainerBottom.getChildAt(0) as? AdView)?.destroy()
+    }
 
 }

@@ -187,4 +187,11 @@ class LeaderFargment : Fragment() {
         adContainerBottom.visibility = View.VISIBLE
         adViewBottom.loadAd(adRequest)
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Banners keep the context and go on refreshing until they are destroyed.
+        (adContainerTop.getChildAt(0) as? AdView)?.destroy()
+        (adContainerBottom.getChildAt(0) as? AdView)?.destroy()
+    }
 }

@@ -50,6 +50,19 @@ class SpeechRecognizerFragment : Fragment() {
     private var todayCount = 0
     private var radhaCount = 0
     private var isListening = false
+    /**
+     * Set once the stored counts are read; until then a save would write counts that start from
+     * zero over them.
+     */
+    private var isLoaded = false
+    /**
+     * The day that todayCount counts.
+     */
+    private var lastUpdatedDate = getTodayDate()
+    /**
+     * The native ad shown, destroyed when another replaces it or the view goes.
+     */
+    private var nativeAd: NativeAd? = null
 
     private lateinit var speechRecognizer: SpeechRecognizer
     private lateinit var intentRecognizer: Intent
@@ -101,10 +114,16 @@ class SpeechRecognizerFragment : Fragment() {
 
             override fun onError(error: Int) {
                 txtStatus.text = "⚠ Error!"
-                // Restarting here keeps listening running across errors until the user stops it,
-                // so isListening must be cleared before stopListening() or the session would
-                // restart itself.
-                if (isListening) speechRecognizer.startListening(intentRecognizer)
+                // No match and silence only end one utterance, so listening restarts after them
+                // until the user stops it (isListening must be cleared before stopListening() or
+                // the session would restart itself). Any other error ends listening, so a lasting
+                // one cannot restart it over and over.
+                if (error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT) {
+                    if (isListening) speechRecognizer.startListening(intentRecognizer)
+                } else if (isListening) {
+                    isListening = false
+                    btnMic.setColorFilter(ContextCompat.getColor(requireContext(), android.R.color.holo_red_light))
+                }
             }
 
             override fun onResults(results: Bundle?) {
@@ -124,6 +143,11 @@ class SpeechRecognizerFragment : Fragment() {
                     // Counters and the screen change only when at least one match is found;
                     // nothing is saved here.
                     if (radhaOccurrences > 0) {
+                        // A new day starts today's count again, also while this screen stays open.
+                        if (lastUpdatedDate != getTodayDate()) {
+                            todayCount = 0
+                            lastUpdatedDate = getTodayDate()
+                        }
                         radhaCount += radhaOccurrences
                         totalCount += radhaOccurrences
                         todayCount += radhaOccurrences
@@ -209,12 +233,13 @@ class SpeechRecognizerFragment : Fragment() {
                     totalCount = 0
                     todayCount = 0
                 }
+                isLoaded = true
                 updateUI()
             }
             .addOnFailureListener { e ->
                 Log.e("SpeechFragment", "Firebase load failed: ${e.message}")
-                // On a failed read, counts restart at 0, and a later save would write those
-                // values.
+                // On a failed read, counts restart at 0 in memory only: isLoaded stays false, so
+                // no save writes them over the stored counts.
                 totalCount = 0
                 todayCount = 0
                 updateUI()
@@ -224,12 +249,12 @@ class SpeechRecognizerFragment : Fragment() {
 
 
     private fun saveDataToFirebase() {
-        if (deviceId.isEmpty()) return
+        if (deviceId.isEmpty() || !isLoaded) return
 
         val data = hashMapOf(
             "totalCount" to totalCount,
             "todayCount" to todayCount,
-            "lastUpdatedDate" to getTodayDate(),
+            "lastUpdatedDate" to lastUpdatedDate,
             "updatedAt" to Timestamp.now()
         )
 
@@ -259,12 +284,9 @@ class SpeechRecognizerFragment : Fragment() {
             txtStatus.text = "🛑 Stopped"
             btnMic.setColorFilter(ContextCompat.getColor(requireContext(), android.R.color.holo_red_light))
         }
-        // Save data when leaving fragment
-        if (isRemoving || requireActivity().isFinishing) {
-            // Posted through the view after 500 ms; if there is no view, nothing is posted and
-            // nothing is saved.
-            view?.postDelayed({ saveDataToFirebase() }, 500)
-        }
+        // Saved on every pause, also when the app only goes to the background, where the process
+        // may later be killed.
+        saveDataToFirebase()
 
     }
 
@@ -296,6 +318,8 @@ class SpeechRecognizerFragment : Fragment() {
                 val adView = inflater.inflate(R.layout.native_ad_layout_jap, nativeAdContainer, false) as NativeAdView
                 populateNativeAdView(nativeAd, adView)
                 // Clears any earlier ad so only one is shown.
+                this.nativeAd?.destroy()
+                this.nativeAd = nativeAd
                 nativeAdContainer.removeAllViews()
                 nativeAdContainer.addView(adView)
                 nativeAdContainer.visibility = View.VISIBLE
@@ -346,9 +370,10 @@ class SpeechRecognizerFragment : Fragment() {
         adView.setNativeAd(nativeAd)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Releases the recognizer created in onCreateView.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Releases the recognizer and the native ad of this view.
         speechRecognizer.destroy()
+        nativeAd?.destroy()
     }
 }

@@ -96,6 +96,8 @@ class homebackFragment : Fragment() {
             todayCount = 0
             lastUpdatedDate = getTodayDate()
         }
+        // Set before its listener is, so the stored setting shows without being written back.
+        btnSoundToggle.isChecked = isSoundOn
         updateUI()
     }
 
@@ -106,8 +108,8 @@ class homebackFragment : Fragment() {
         editor.putInt("todayCount", todayCount)
         editor.putInt("nowCount", nowCount)
         editor.putBoolean("isSoundOn", isSoundOn)
-        // Stamps the current date, so a save made after a day change records the new day.
-        editor.putString("lastUpdatedDate", getTodayDate())
+        // Stamps the day that todayCount counts, which a tap moves on to a new day.
+        editor.putString("lastUpdatedDate", lastUpdatedDate)
         editor.apply() // apply is faster than commit for background save
     }
 
@@ -142,6 +144,12 @@ class homebackFragment : Fragment() {
     private fun increaseJap() {
         if (isSoundOn) playSound()
 
+        // A new day starts today's count again, also while this screen stays open.
+        if (lastUpdatedDate != getTodayDate()) {
+            todayCount = 0
+            lastUpdatedDate = getTodayDate()
+        }
+
         totalCount++
         todayCount++
         nowCount++
@@ -166,7 +174,7 @@ class homebackFragment : Fragment() {
         val data = hashMapOf(
             "totalCount" to totalCount,
             "todayCount" to todayCount,
-            "lastUpdatedDate" to getTodayDate(),
+            "lastUpdatedDate" to lastUpdatedDate,
             "isSoundOn" to isSoundOn,
             "updatedAt" to Timestamp.now()
         )

@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 import android.widget.ToggleButton
+import androidx.test.platform.app.InstrumentationRegistry
+import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowToast
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class CounterTest {
@@ -87,6 +90,46 @@ class CounterTest {
         assertEquals(4L, user.getLong("todayCount"))
         assertEquals(true, user.getBoolean("isSoundOn"))
         assertEquals("Devotee", user.getString("name"))
+    }
+
+    @Test
+    fun bothUserCountersSaveWhenTheAppGoesToTheBackground() {
+        shadowOf(Device.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val main = signIn()
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        Device.tap(main, "btnStartJaap")
+        Device.tap(main, "btnJap")
+        instrumentation.callActivityOnPause(main)
+        assertEquals(1L, stored("users", uid()).getLong("totalCount"))
+
+        val again = Device.launch(MainActivity::class.java)
+        Device.tap(again, "btnStartJaapVoice")
+        Device.tap(again, "btnMic")
+        recognizer().triggerOnResults(heard("radha"))
+        instrumentation.callActivityOnPause(again)
+        assertEquals(2L, stored("users", uid()).getLong("totalCount"))
+    }
+
+    @Test
+    fun aFailedLoadSavesNoCountsOverTheStoredOnes() {
+        shadowOf(Device.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val main = signIn()
+        document("users", uid()).set(mapOf("totalCount" to 50), SetOptions.merge())
+        document("japCounts", Device.ANDROID_ID).set(mapOf("totalCount" to 5))
+        FirebaseFirestore.getInstance().disableNetwork()
+        Device.tap(main, "btnStartJaap")
+        Device.tap(main, "btnJap")
+        Device.tap(main, "Home")
+        Device.tap(main, "btnStartJaapVoice")
+        Device.tap(main, "btnMic")
+        recognizer().triggerOnResults(heard("radha"))
+        Device.tap(main, "Device")
+        Device.tap(main, "btnJap")
+        Device.tap(main, "Leaders")
+
+        FirebaseFirestore.getInstance().enableNetwork()
+        assertEquals(50L, stored("users", uid()).getLong("totalCount"))
+        assertEquals(5L, stored("japCounts", Device.ANDROID_ID).getLong("totalCount"))
     }
 
     @Test
@@ -160,5 +203,23 @@ class CounterTest {
 
         Device.tap(main, "Home")
         assertEquals(2L, stored("japCounts", Device.ANDROID_ID).getLong("totalCount"))
+    }
+
+    @Test
+    fun offlineCounterStartsTodayAgainWhenTheDayTurnsWhileItIsOpen() {
+        val zone = TimeZone.getDefault()
+        try {
+            // Twelve hours behind UTC, then fourteen ahead: the local date moves on by a day or two.
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"))
+            val main = signIn()
+            Device.tap(main, "Offline")
+            Device.tap(main, "btnJap")
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"))
+            Device.tap(main, "btnJap")
+            assertEquals(listOf("कुल: 2", "आज: 1"), listOf(R.id.txtTotal, R.id.txtToday).map(main::text))
+            assertEquals(today(), Device.app.getSharedPreferences("JapPrefs", Context.MODE_PRIVATE).getString("lastUpdatedDate", ""))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }

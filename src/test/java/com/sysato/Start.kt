@@ -37,9 +37,10 @@ object Device {
 
     val app get() = RuntimeEnvironment.getApplication()
 
-    /** A fresh device: an empty store, nobody signed in, and one Google account. */
+    /** A fresh device: an empty store online, nobody signed in, and one Google account. */
     fun prepare() {
         FirebaseFirestore.getInstance().clearPersistence()
+        FirebaseFirestore.getInstance().enableNetwork()
         FirebaseAuth.getInstance().signOut()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, ANDROID_ID)
         val account = Account(ACCOUNT, "com.google")

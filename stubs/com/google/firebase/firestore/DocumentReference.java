@@ -19,6 +19,7 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
+        if (!firestore.online) return Tasks.forException(new IllegalStateException("Failed to get document because the client is offline."));
         Map<String, Object> fields = firestore.documents(collectionPath).get(id);
         return Tasks.forResult(new DocumentSnapshot(fields == null ? null : new HashMap<>(fields)));
     }

@@ -15,6 +15,8 @@ public class FirebaseFirestore {
 
     private final Map<String, Map<String, Map<String, Object>>> collections = new HashMap<>();
 
+    boolean online = true;
+
     public static FirebaseFirestore getInstance() {
         return INSTANCE;
     }
@@ -26,6 +28,17 @@ public class FirebaseFirestore {
     /** Drops every document this store holds. */
     public Task<Void> clearPersistence() {
         collections.clear();
+        return Tasks.forResult(null);
+    }
+
+    /** Offline, as with nothing cached: reading a document fails, and writes are still kept. */
+    public Task<Void> disableNetwork() {
+        online = false;
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> enableNetwork() {
+        online = true;
         return Tasks.forResult(null);
     }
 

@@ -35,6 +35,11 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
+    /** Takes the placeholder away. */
+    public void destroy() {
+        removeAllViews();
+    }
+
     public void loadAd(AdRequest request) {
         if (adUnitId == null || !AD_UNIT_ID.matcher(adUnitId).matches()) return;
         new Handler(Looper.getMainLooper()).post(() -> {
