@@ -25,7 +25,7 @@ import java.util.Locale
 class HomeFragment : Fragment() {
 
     private lateinit var db: FirebaseFirestore
-    private lateinit var deviceId: String
+    private lateinit var userId: String
 
     private var totalCount = 0
     private var todayCount = 0
@@ -67,7 +67,7 @@ class HomeFragment : Fragment() {
 
         db = FirebaseFirestore.getInstance()
         // Falls back to an empty id when no user is signed in.
-        deviceId = FirebaseAuth.getInstance().currentUser?.uid ?: ""
+        userId = FirebaseAuth.getInstance().currentUser?.uid ?: ""
 
         txtTotal = view.findViewById(R.id.txtTotal)
         txtToday = view.findViewById(R.id.txtToday)
@@ -95,8 +95,8 @@ class HomeFragment : Fragment() {
     private fun loadDataFromFirebase() {
         // Without a signed-in user the id is empty, so nothing is read and the counts stay at
         // zero.
-        if (deviceId.isEmpty()) return
-        db.collection("users").document(deviceId).get()
+        if (userId.isEmpty()) return
+        db.collection("users").document(userId).get()
             .addOnSuccessListener { doc ->
                 if (!isAdded) return@addOnSuccessListener
 
@@ -205,7 +205,7 @@ class HomeFragment : Fragment() {
      * nowCount is never stored. It counts only taps since this view was created.
      */
     private fun saveDataToFirebase() {
-        if (deviceId.isEmpty() || !isLoaded) return
+        if (userId.isEmpty() || !isLoaded) return
         val data = hashMapOf(
             "totalCount" to totalCount,
             "todayCount" to todayCount,
@@ -214,7 +214,7 @@ class HomeFragment : Fragment() {
             "updatedAt" to Timestamp.now()
         )
         // Merge leaves any other fields in the user document unchanged.
-        db.collection("users").document(deviceId).set(data, SetOptions.merge())
+        db.collection("users").document(userId).set(data, SetOptions.merge())
             .addOnSuccessListener { Log.d("HomeFragment", "Data saved to Firebase successfully") }
             .addOnFailureListener { e -> Log.e("HomeFragment", "Failed to save data to Firebase: ${e.message}") }
     }

@@ -30,7 +30,7 @@ class HomeOneFragment : Fragment() {
 
     // Firebase
     private lateinit var db: FirebaseFirestore
-    private lateinit var deviceId: String
+    private lateinit var userId: String
 
     // Data
     private var totalCount = 0
@@ -60,7 +60,7 @@ class HomeOneFragment : Fragment() {
         db = FirebaseFirestore.getInstance()
         val auth = FirebaseAuth.getInstance()
         // With no signed-in user this stays empty, and loadDataFromFirebase then skips the query.
-        deviceId = auth.currentUser?.uid ?: ""
+        userId = auth.currentUser?.uid ?: ""
 
         // Init views
         adContainerTop = view.findViewById(R.id.adContainerTop)
@@ -96,12 +96,12 @@ class HomeOneFragment : Fragment() {
 
     private fun loadDataFromFirebase() {
         // Without a user id nothing is read, and the count keeps the layout's text.
-        if (deviceId.isEmpty()) {
+        if (userId.isEmpty()) {
 
             return
         }
 
-        db.collection("users").document(deviceId)
+        db.collection("users").document(userId)
             .get()
             .addOnSuccessListener { document ->
                 if (!isAdded) return@addOnSuccessListener // ⛔ safety

@@ -37,7 +37,7 @@ class LeaderFargment : Fragment() {
 
     // Firebase
     private lateinit var db: FirebaseFirestore
-    private lateinit var deviceId: String
+    private lateinit var userId: String
 
     // Data
     private var totalCount = 0
@@ -64,7 +64,7 @@ class LeaderFargment : Fragment() {
         // Init Firebase
         db = FirebaseFirestore.getInstance()
         val auth = FirebaseAuth.getInstance()
-        deviceId = auth.currentUser?.uid ?: ""
+        userId = auth.currentUser?.uid ?: ""
 
         // Views
         adContainerTop = view.findViewById(R.id.adContainerTop)
@@ -86,7 +86,7 @@ class LeaderFargment : Fragment() {
 
     private fun loadDataFromFirebase() {
         // The query does not use the id; a signed-out user just gets no request.
-        if (deviceId.isEmpty()) return
+        if (userId.isEmpty()) return
 
         userList.clear()
 

@@ -44,7 +44,7 @@ class SpeechRecognizerFragment : Fragment() {
 
     private lateinit var nativeAdContainer: FrameLayout
     private lateinit var db: FirebaseFirestore
-    private lateinit var deviceId: String
+    private lateinit var userId: String
 
     private var totalCount = 0
     private var todayCount = 0
@@ -91,7 +91,7 @@ class SpeechRecognizerFragment : Fragment() {
         db = FirebaseFirestore.getInstance()
         // Empty when no user is signed in; load and save then do nothing and counts stay in memory
         // only.
-        deviceId = FirebaseAuth.getInstance().currentUser?.uid ?: ""
+        userId = FirebaseAuth.getInstance().currentUser?.uid ?: ""
 
         checkAudioPermission()
 
@@ -218,8 +218,8 @@ class SpeechRecognizerFragment : Fragment() {
     }
 
     private fun loadDataFromFirebase() {
-        if (deviceId.isEmpty()) return
-        db.collection("users").document(deviceId).get()
+        if (userId.isEmpty()) return
+        db.collection("users").document(userId).get()
             .addOnSuccessListener { doc ->
                 if (!isAdded) return@addOnSuccessListener
                 if (doc.exists()) {
@@ -249,7 +249,7 @@ class SpeechRecognizerFragment : Fragment() {
 
 
     private fun saveDataToFirebase() {
-        if (deviceId.isEmpty() || !isLoaded) return
+        if (userId.isEmpty() || !isLoaded) return
 
         val data = hashMapOf(
             "totalCount" to totalCount,
@@ -259,7 +259,7 @@ class SpeechRecognizerFragment : Fragment() {
         )
 
         // Merge leaves any other fields on the user document unchanged and writes only these four.
-        db.collection("users").document(deviceId).set(data, SetOptions.merge())
+        db.collection("users").document(userId).set(data, SetOptions.merge())
             .addOnSuccessListener {
                 Log.d("HomeFragment", "Data saved to Firebase successfully")
             }
