@@ -295,7 +295,6 @@ class SpeechRecognizerFragment : Fragment() {
             .addOnSuccessListener { document ->
                 if (!isAdded) return@addOnSuccessListener
                 if (document != null && document.exists()) {
-                    document.getString("adUnitId")
                     val nativeAdUnitId = document.getString("nativeAdUnitId") ?: ""
                     val adShow = document.getString("adShow") ?: "No"
                     // An ad loads only when adShow is "Yes" in any letter case and a native unit
